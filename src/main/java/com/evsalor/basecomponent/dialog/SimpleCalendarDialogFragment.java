@@ -92,9 +92,9 @@ public class SimpleCalendarDialogFragment extends DialogFragment implements
         calendar.add(Calendar.YEAR, -2);
         CalendarDay day = CalendarDay.from(calendar);
 
-        calendarView.setMinimumDate(day);
+        calendarView.state().edit().setMinimumDate(day).commit();
         CalendarDay day2 = CalendarDay.from(endTime);
-        calendarView.setMaximumDate(day2);
+        calendarView.state().edit().setMaximumDate(day2).commit();
         Log.d(TAG, "selectedTime=" + selectedTime);
         calendarDay = CalendarDay.from(selectedTime);
         calendarView.setSelectedDate(calendarDay);

@@ -99,6 +99,7 @@ public class PrivacyZonesView extends RelativeLayout {
         int parentHeigth = screenHeigth;
         setDrawLayoutParams(parentWidth, parentHeigth, imgWidth, imgHeight);
         imageView.setImageBitmap(bitmap);
+        BitmapUtil.setBitmap(bitmap);
     }
 
     private void setDrawLayoutParams(int parentWidth, int parentHeigth, int imageWidth, int imageHeight) {
