@@ -42,9 +42,15 @@ public final class Host {
         return Robolectric.setupActivity(Activity.class);
     }
 
-    /** A canvas that also records drawn points, which Robolectric's canvas does not. */
+    /**
+     * A canvas that also records drawn points, which Robolectric's canvas does not, circles with
+     * their colour at the time they were drawn, and drawn bitmaps.
+     */
     public static class Frame extends Canvas {
         public final List<float[]> points = new ArrayList<>();
+        public final List<Circle> circles = new ArrayList<>();
+        /** copies of the bitmaps drawn at a point, which views may recycle after drawing */
+        public final List<Bitmap> bitmaps = new ArrayList<>();
 
         Frame(Bitmap bitmap) {
             super(bitmap);
@@ -55,17 +61,46 @@ public final class Host {
             points.add(new float[]{x, y});
         }
 
+        @Override
+        public void drawCircle(float x, float y, float radius, Paint paint) {
+            circles.add(new Circle(x, y, radius, paint.getColor()));
+            super.drawCircle(x, y, radius, paint);
+        }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+            bitmaps.add(bitmap.copy(Bitmap.Config.ARGB_8888, false));
+            super.drawBitmap(bitmap, left, top, paint);
+        }
+
         public ShadowLegacyCanvas shadow() {
             return Shadow.extract(this);
         }
     }
 
-    /** Draws one frame of the view, then lets the layout that the drawing asked for run. */
+    public static class Circle {
+        public final float x;
+        public final float y;
+        public final float radius;
+        public final int color;
+
+        Circle(float x, float y, float radius, int color) {
+            this.x = x;
+            this.y = y;
+            this.radius = radius;
+            this.color = color;
+        }
+    }
+
+    /**
+     * Lays out, draws one frame of the view, then lets the layout that the drawing asked for run.
+     */
     public static ShadowLegacyCanvas frame(View view) {
         return frameRecording(view).shadow();
     }
 
     public static Frame frameRecording(View view) {
+        ShadowLooper.idleMainLooper();
         Frame frame = new Frame(Bitmap.createBitmap(Math.max(1, view.getWidth()),
                 Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
         view.draw(frame);
@@ -101,6 +136,11 @@ public final class Host {
         event.recycle();
         ShadowLooper.idleMainLooper();
         return handled;
+    }
+
+    public static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
     /** A press, a move and a release, with a frame drawn after the move. */

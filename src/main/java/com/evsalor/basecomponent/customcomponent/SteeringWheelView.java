@@ -92,9 +92,8 @@ public class SteeringWheelView extends View implements View.OnTouchListener {
             a.recycle();
         }
         setOnTouchListener(this);
-        // This animates 0→1 and moves the finger linearly from (lastX, lastY) back to the centre.
-        // lastX/lastY are only reset in onMeasure, so the return starts from that point, not from
-        // the release point.
+        // This animates 0→1 and moves the finger linearly from (lastX, lastY), the release point,
+        // back to the centre.
         positionAnimator = ValueAnimator.ofFloat(1);
         positionAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -237,6 +236,8 @@ public class SteeringWheelView extends View implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:     //抬起
                 if (!down) break;
                 down = false;
+                lastX = fingerX;
+                lastY = fingerY;
                 positionAnimator.setDuration(1500);
                 positionAnimator.start();
 

@@ -1,0 +1,42 @@
+package com.evsalor.basecomponent.customcomponent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+
+import com.evsalor.basecomponent.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class RippleProgressViewTest {
+
+    @Test
+    public void drawsTheMicCentredWithTwoWhiteRingsThatGrowAndFadeAndRedrawsItself() throws Exception {
+        RippleProgressView ripple = Host.show(new RippleProgressView(Host.activity()), 400, 400);
+        Host.Frame first = Host.frameRecording(ripple);
+        Host.Frame second = Host.frameRecording(ripple);
+
+        assertTrue(first.shadow().getDescription().contains("drawable/ic_mic_white_24dp at (164,164)"));
+        assertEquals(2, second.circles.size());
+        for (int i = 0; i < 2; i++) {
+            Host.Circle before = first.circles.get(i);
+            Host.Circle after = second.circles.get(i);
+            assertEquals(0, after.x, 0);
+            assertEquals(0, after.y, 0);
+            assertEquals(Color.WHITE, after.color | 0xFF000000);
+            assertEquals(before.radius + 0.6f, after.radius, 0.001f);
+            assertTrue(Color.alpha(after.color) < Color.alpha(before.color));
+        }
+
+        shadowOf(ripple).clearWasInvalidated();
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(ripple).wasInvalidated());
+    }
+}

@@ -1,0 +1,153 @@
+package com.evsalor.basecomponent.customcomponent;
+
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
+import static android.view.MotionEvent.ACTION_UP;
+import static com.evsalor.basecomponent.Host.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.view.View;
+
+import com.evsalor.basecomponent.Host;
+import com.evsalor.basecomponent.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class SteeringWheelViewTest {
+
+    /** What the listeners heard, in order; control calls come from timer threads. */
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+
+    /** A 300 px wheel (radius 150, centre 150, 150) with a 50 px finger and a 50 ms timer. */
+    private SteeringWheelView wheel() {
+        SteeringWheelView wheel = new SteeringWheelView(Host.activity(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.fingerColor, "#ff0000")
+                .addAttribute(R.attr.borderColor, "#00ff00")
+                .addAttribute(R.attr.radius, "100px")
+                .addAttribute(R.attr.fingerSize, "50px")
+                .addAttribute(R.attr.swTimerInterval, "50")
+                .addAttribute(R.attr.swRingWidth, "10px")
+                .build());
+        wheel.setMoveListener((x, y) -> calls.add("move " + x + " " + y));
+        wheel.setControlMoveListener(new SteeringWheelView.ControlMoveListener() {
+            @Override
+            public void controlStart() {
+                calls.add("start");
+            }
+
+            @Override
+            public void controlMove(float x, float y, int step) {
+                calls.add("control " + x + " " + y + " " + step);
+            }
+
+            @Override
+            public void controlStop() {
+                calls.add("stop");
+            }
+        });
+        wheel.setOnDoubleClickListener(() -> calls.add("double"));
+        return Host.show(wheel, 300, 300);
+    }
+
+    private static Host.Circle finger(SteeringWheelView wheel) {
+        return Host.frameRecording(wheel).circles.get(1);
+    }
+
+    @Test
+    public void pressMoveAndReleaseReportControlAndOffsetsWithinTheRing() throws Exception {
+        SteeringWheelView wheel = wheel();
+        Host.Circle finger = finger(wheel);
+        assertEquals(Color.RED, finger.color);
+        assertEquals(50, finger.radius, 0);
+        assertEquals(Color.GREEN, Host.frameRecording(wheel).circles.get(0).color);
+
+        touch(wheel, ACTION_DOWN, 160, 150);
+        assertEquals("start", calls.get(0));
+        touch(wheel, ACTION_MOVE, 210, 230);
+        Thread.sleep(120);
+        assertTrue(calls.contains("move 0.6 0.8"));
+        assertTrue(calls.contains("control 0.6 0.8 10"));
+
+        // past radius - fingerSize (100 px) the finger is held on that circle
+        touch(wheel, ACTION_MOVE, 270, 310);
+        assertEquals("move 0.6 0.8", calls.get(calls.size() - 1));
+        assertEquals(210, finger(wheel).x, 0.01);
+
+        touch(wheel, ACTION_UP, 270, 310);
+        int stop = calls.indexOf("stop");
+        assertTrue(stop > 0);
+        Thread.sleep(120);
+        assertFalse(calls.subList(stop, calls.size()).stream().anyMatch(c -> c.startsWith("control")));
+        // the finger springs back from where it was released to the centre
+        assertTrue(calls.subList(stop, calls.size()).stream().anyMatch(c -> c.startsWith("move 0.3")));
+        assertEquals("move 0.0 0.0", calls.get(calls.size() - 1));
+        assertEquals(150, finger(wheel).x, 0);
+    }
+
+    @Test
+    public void aPressOutsideTheFingerStartsNothing() throws Exception {
+        SteeringWheelView wheel = wheel();
+        touch(wheel, ACTION_DOWN, 150, 210);
+        touch(wheel, ACTION_MOVE, 150, 250);
+        touch(wheel, ACTION_UP, 150, 250);
+        Thread.sleep(100);
+        assertEquals(List.of(), calls);
+    }
+
+    @Test
+    public void aHiddenFingerStartsControlAfterALongPressOnly() throws Exception {
+        SteeringWheelView wheel = wheel();
+        wheel.setCustomVisibility(View.INVISIBLE);
+        assertEquals(0, Color.alpha(finger(wheel).color));
+
+        touch(wheel, ACTION_DOWN, 150, 150);
+        Thread.sleep(150);
+        touch(wheel, ACTION_UP, 150, 150);
+        Thread.sleep(300);
+        assertFalse(calls.contains("start"));
+
+        touch(wheel, ACTION_DOWN, 150, 150);
+        Thread.sleep(450);
+        assertTrue(calls.contains("start"));
+        assertTrue(calls.contains("control 0.0 0.0 0"));
+        touch(wheel, ACTION_UP, 150, 150);
+        assertTrue(calls.contains("stop"));
+    }
+
+    @Test
+    public void aDoubleTapIsHeardOnlyWhileTheFingerIsHidden() {
+        SteeringWheelView wheel = wheel();
+        // frames (the finger's spring back) run only when the test moves the clock
+        ShadowChoreographer.setPaused(true);
+        doubleTap(wheel);
+        assertFalse(calls.contains("double"));
+
+        wheel.setCustomVisibility(View.GONE);
+        doubleTap(wheel);
+        assertTrue(calls.contains("double"));
+    }
+
+    private static void doubleTap(View view) {
+        for (int i = 0; i < 2; i++) {
+            touch(view, ACTION_DOWN, 150, 150);
+            touch(view, ACTION_UP, 150, 150);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+        ShadowLooper.idleMainLooper();
+    }
+}
