@@ -119,6 +119,7 @@ public class SteeringWheelViewTest {
         touch(wheel, ACTION_UP, 150, 150);
         Thread.sleep(300);
         assertFalse(calls.contains("start"));
+        assertFalse(calls.contains("stop"));
 
         touch(wheel, ACTION_DOWN, 150, 150);
         Thread.sleep(450);
