@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -78,13 +79,13 @@ public class SteeringWheelViewTest {
         touch(wheel, ACTION_DOWN, 160, 150);
         assertEquals("start", calls.get(0));
         touch(wheel, ACTION_MOVE, 210, 230);
-        Thread.sleep(120);
         assertTrue(calls.contains("move 0.6 0.8"));
-        assertTrue(calls.contains("control 0.6 0.8 10"));
+        Host.waitFor(() -> calls.contains("control 0.6 0.8 10"));
 
         // past radius - fingerSize (100 px) the finger is held on that circle
+        int before = calls.size();
         touch(wheel, ACTION_MOVE, 270, 310);
-        assertEquals("move 0.6 0.8", calls.get(calls.size() - 1));
+        assertEquals(List.of("move 0.6 0.8"), moves(before));
         assertEquals(210, finger(wheel).x, 0.01);
 
         touch(wheel, ACTION_UP, 270, 310);
@@ -93,9 +94,16 @@ public class SteeringWheelViewTest {
         Thread.sleep(120);
         assertFalse(calls.subList(stop, calls.size()).stream().anyMatch(c -> c.startsWith("control")));
         // the finger springs back from where it was released to the centre
-        assertTrue(calls.subList(stop, calls.size()).stream().anyMatch(c -> c.startsWith("move 0.3")));
-        assertEquals("move 0.0 0.0", calls.get(calls.size() - 1));
+        List<String> springBack = moves(stop);
+        assertTrue(springBack.stream().anyMatch(c -> c.startsWith("move 0.3")));
+        assertEquals("move 0.0 0.0", springBack.get(springBack.size() - 1));
         assertEquals(150, finger(wheel).x, 0);
+    }
+
+    private List<String> moves(int from) {
+        List<String> moves = new ArrayList<>(calls.subList(from, calls.size()));
+        moves.removeIf(call -> !call.startsWith("move"));
+        return moves;
     }
 
     @Test
@@ -115,16 +123,14 @@ public class SteeringWheelViewTest {
         assertEquals(0, Color.alpha(finger(wheel).color));
 
         touch(wheel, ACTION_DOWN, 150, 150);
-        Thread.sleep(150);
         touch(wheel, ACTION_UP, 150, 150);
-        Thread.sleep(300);
+        Thread.sleep(400);
         assertFalse(calls.contains("start"));
         assertFalse(calls.contains("stop"));
 
         touch(wheel, ACTION_DOWN, 150, 150);
-        Thread.sleep(450);
-        assertTrue(calls.contains("start"));
-        assertTrue(calls.contains("control 0.0 0.0 0"));
+        assertFalse(calls.contains("start"));
+        Host.waitFor(() -> calls.contains("start") && calls.contains("control 0.0 0.0 0"));
         touch(wheel, ACTION_UP, 150, 150);
         assertTrue(calls.contains("stop"));
     }

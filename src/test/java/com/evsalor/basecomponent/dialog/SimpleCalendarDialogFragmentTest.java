@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.evsalor.basecomponent.Host;
 import com.evsalor.basecomponent.R;
+import com.evsalor.baseutil.date.DateUtil;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
@@ -154,20 +155,27 @@ public class SimpleCalendarDialogFragmentTest {
     }
 
     @Test
-    public void changingMonthDisablesAllDaysThenLoadsItAskingForPastMonthsOnce() throws Exception {
-        show(today.getTime(), today.getTime());
-        calendar.goToPrevious();
+    public void itStartsOnTheSelectedMonthAndAChangeOfMonthDisablesAllDaysThenLoadsPastMonthsOnce()
+            throws Exception {
+        Calendar lastMonth = (Calendar) today.clone();
+        lastMonth.add(Calendar.MONTH, -1);
+        show(lastMonth.getTime(), today.getTime());
+        assertEquals(CalendarDay.from(lastMonth), calendar.getSelectedDate());
+        assertEquals(lastMonth.get(Calendar.MONTH), calendar.getCurrentDate().getMonth());
+
+        calendar.goToNext();
         assertEquals(View.VISIBLE, spinner.getVisibility());
         assertTrue(dayViews().values().stream().noneMatch(View::isEnabled));
         waitForLoad();
         assertTrue(dayViews().get(mediaDay).isEnabled());
 
-        calendar.goToNext();
-        waitForLoad();
         calendar.goToPrevious();
         waitForLoad();
+        calendar.goToNext();
+        waitForLoad();
         assertEquals(3, asked.size());
-        assertEquals(asked.get(0), asked.get(2));
+        assertTrue(asked.get(0).startsWith(CalendarDay.from(DateUtil.getEndDayofMonth(lastMonth.getTime())) + " "));
+        assertEquals(asked.get(1), asked.get(2));
     }
 
     @Test
@@ -187,6 +195,7 @@ public class SimpleCalendarDialogFragmentTest {
         dialog.show(activity.getFragmentManager(), "calendar");
         ShadowLooper.idleMainLooper();
         View loading = dialog.getView().findViewById(R.id.calendar_spinner);
+        assertEquals(1, Host.frame(loading).getArcPaintHistoryCount());
         dialog.dismiss();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("dismissed"), dismissed);
