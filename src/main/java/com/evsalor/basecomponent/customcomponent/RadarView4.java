@@ -178,14 +178,14 @@ public class RadarView4 extends View {
             if (anPoint != null&&(anPoint.getAndroidx() != currentPoint.getAndroidx() || anPoint.getAndroidy() != currentPoint.getAndroidy())) {
                 canvas.drawCircle(anPoint.getAndroidx(), anPoint.getAndroidy(), 8, paintAxes);
 
-                String v = String.format("<--v = (%.3f, %.3f)", anPoint.x, anPoint.y);
+                String v = String.format("<--v = (%.3f, %.3f)", anPoint.vx, anPoint.vy);
 
                 canvas.drawText(v, anPoint.getAndroidx() + 20, anPoint.getAndroidy(), paintAxes2);
             } else {
                 if (anPoint != null&&anPoint.getAndroidx() == currentPoint.getAndroidx() && anPoint.getAndroidy() == currentPoint.getAndroidy()) {
                     canvas.drawCircle(anPoint.getAndroidx(), anPoint.getAndroidy(), 8, paintAxes);
 
-                    String v = String.format("<--v = (%.3f, %.3f)", anPoint.x, anPoint.y);
+                    String v = String.format("<--v = (%.3f, %.3f)", anPoint.vx, anPoint.vy);
 
                     canvas.drawText(v, anPoint.getAndroidx() + 20, anPoint.getAndroidy(), paintAxes2);
                 }
@@ -219,9 +219,8 @@ public class RadarView4 extends View {
         // point one grid cell right of centre. Y grows upward from the grid bottom.
         float androidx = centerX + x*1000*interval/2000;
         float androidy = maxY - y*1000*interval/2000;
-        // The velocity slots receive the position x and y, not vx and vy.
-        float androidvx = x;
-        float androidvy = y;
+        float androidvx = vx;
+        float androidvy = vy;
         pointQueue.offer(new RadarPoint(androidx, androidy, androidvx, androidvy, timestamp));
         invalidate();
     }

@@ -252,11 +252,10 @@ public class SteeringWheelView extends View implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!down) break;
-                // Outside the square of half-side radiusBorder, the point is scaled back onto the
-                // circle of radius radiusBorder. For example, with radiusBorder 50 and a delta of
-                // (60, 80), distance is 100 and the finger lands at the centre plus (30, 40).
-                // Points inside the square but beyond the circle at the corners are not clamped.
-                if (Math.abs(deltaX) > radiusBorder || Math.abs(deltaY) > radiusBorder) {
+                // Outside the circle of radius radiusBorder, the point is scaled back onto it. For
+                // example, with radiusBorder 50 and a delta of (60, 80), distance is 100 and the
+                // finger lands at the centre plus (30, 40).
+                if (deltaX * deltaX + deltaY * deltaY > radiusBorder * radiusBorder) {
                     float distance = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
                     changeFingerPosition(
                             centerX + deltaX * radiusBorder / distance,

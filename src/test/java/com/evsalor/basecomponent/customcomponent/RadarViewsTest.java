@@ -141,7 +141,7 @@ public class RadarViewsTest {
         RadarView4 radar = Host.show(new RadarView4(activity), 800, 600);
         // 800 px wide: 100 px a cell, grid 600 x 300 from (100, 150), origin at its bottom middle
         radar.setPoints(0, 0, 0, 0, 2_000_000);
-        radar.setPoints(2, 1, 0, 0, 2_250_000);
+        radar.setPoints(2, 1, 0.5f, -1.5f, 2_250_000);
         radar.update();
         ShadowLegacyCanvas canvas = frame(radar);
         assertTrue(texts(canvas).containsAll(asList("-6", "0", "6", "2", "4")));
@@ -152,7 +152,7 @@ public class RadarViewsTest {
         canvas = frame(radar);
         assertEquals(500, marker(canvas)[0], 0);
         assertEquals(400, marker(canvas)[1], 0);
-        assertTrue(texts(canvas).contains("<--v = (500.000, 400.000)"));
+        assertTrue(texts(canvas).contains("<--v = (0.500, -1.500)"));
     }
 
     @Test

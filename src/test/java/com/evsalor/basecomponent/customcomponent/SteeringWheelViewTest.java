@@ -82,20 +82,21 @@ public class SteeringWheelViewTest {
         assertTrue(calls.contains("move 0.6 0.8"));
         Host.waitFor(() -> calls.contains("control 0.6 0.8 10"));
 
-        // past radius - fingerSize (100 px) the finger is held on that circle
-        int before = calls.size();
-        touch(wheel, ACTION_MOVE, 270, 310);
-        assertEquals(List.of("move 0.6 0.8"), moves(before));
-        assertEquals(210, finger(wheel).x, 0.01);
+        // past radius - fingerSize (100 px), even on a diagonal, the finger is held on that circle
+        touch(wheel, ACTION_MOVE, 240, 240);
+        Host.Circle held = finger(wheel);
+        assertEquals(100, Math.hypot(held.x - 150, held.y - 150), 0.01);
+        assertEquals(held.x, held.y, 0.01);
 
-        touch(wheel, ACTION_UP, 270, 310);
+        touch(wheel, ACTION_UP, 240, 240);
         int stop = calls.indexOf("stop");
         assertTrue(stop > 0);
         Thread.sleep(120);
         assertFalse(calls.subList(stop, calls.size()).stream().anyMatch(c -> c.startsWith("control")));
         // the finger springs back from where it was released to the centre
         List<String> springBack = moves(stop);
-        assertTrue(springBack.stream().anyMatch(c -> c.startsWith("move 0.3")));
+        assertTrue(springBack.stream().map(c -> Float.parseFloat(c.split(" ")[1]))
+                .anyMatch(x -> x > 0.2f && x < 0.5f));
         assertEquals("move 0.0 0.0", springBack.get(springBack.size() - 1));
         assertEquals(150, finger(wheel).x, 0);
     }
