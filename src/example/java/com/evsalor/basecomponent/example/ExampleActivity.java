@@ -48,8 +48,8 @@ public class ExampleActivity extends Activity {
             long start = 1_000_000;
             radar3.setPoints(-2, 4, 0.5f, -0.2f, start);
             radar3.setPoints(1, 7, 0.8f, 0.3f, start + 300_000);
-            radar4.setPoints(-3, 1, 0, 0, start);
-            radar4.setPoints(2, 2, 0, 0, start + 300_000);
+            radar4.setPoints(-3, 1, 0.4f, 0.1f, start);
+            radar4.setPoints(2, 2, 0.6f, -0.2f, start + 300_000);
         });
 
         RippleProgressView ripple = new RippleProgressView(this);

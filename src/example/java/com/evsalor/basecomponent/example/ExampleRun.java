@@ -25,7 +25,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1000dp-h3900dp")
+@Config(qualifiers = "w1000dp-h3500dp")
 public class ExampleRun {
 
     @Test
