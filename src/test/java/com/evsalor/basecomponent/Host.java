@@ -126,16 +126,15 @@ public final class Host {
     }
 
     /** Sends one touch event at (x, y) in the view's coordinates, raw coordinates the same. */
-    public static boolean touch(View view, int action, float x, float y) {
+    public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         if (action == MotionEvent.ACTION_DOWN) {
             downTime = now;
         }
         MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
-        boolean handled = view.dispatchTouchEvent(event);
+        view.dispatchTouchEvent(event);
         event.recycle();
         ShadowLooper.idleMainLooper();
-        return handled;
     }
 
     public static void tap(View view, float x, float y) {

@@ -97,13 +97,18 @@ public class PrivacyZonesViewTest {
                 new int[]{view.getLeft(), view.getTop(), view.getWidth(), view.getHeight()});
     }
 
-    private static void assertPoints(Area area, float... xy) {
-        float[] actual = new float[area.getLocations().size() * 2];
-        for (int i = 0; i < actual.length / 2; i++) {
-            actual[2 * i] = area.getLocations().get(i).getX();
-            actual[2 * i + 1] = area.getLocations().get(i).getY();
+    /** The area's points as x, y, x, y, ... */
+    private static float[] points(Area area) {
+        float[] xy = new float[area.getLocations().size() * 2];
+        for (int i = 0; i < xy.length / 2; i++) {
+            xy[2 * i] = area.getLocations().get(i).getX();
+            xy[2 * i + 1] = area.getLocations().get(i).getY();
         }
-        assertArrayEquals(xy, actual, 0.001f);
+        return xy;
+    }
+
+    private static void assertPoints(Area area, float... xy) {
+        assertArrayEquals(xy, points(area), 0.001f);
     }
 
     @Test
@@ -276,12 +281,7 @@ public class PrivacyZonesViewTest {
         assertEquals(2, reloaded.size());
         for (int i = 0; i < 2; i++) {
             assertEquals(saved.get(i).getAreaType(), reloaded.get(i).getAreaType());
-            float[] xy = new float[saved.get(i).getLocations().size() * 2];
-            for (int j = 0; j < xy.length / 2; j++) {
-                xy[2 * j] = saved.get(i).getLocations().get(j).getX();
-                xy[2 * j + 1] = saved.get(i).getLocations().get(j).getY();
-            }
-            assertPoints(reloaded.get(i), xy);
+            assertPoints(reloaded.get(i), points(saved.get(i)));
         }
         assertArrayEquals(new int[]{150, 100, 550, 500},
                 LocationConverter.converRectangularLocation(loadedArea, saved.get(0).getLocations()));
