@@ -14,7 +14,9 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -44,6 +46,7 @@ public class RadarView2 extends View {
 
     public RadarView2(Context context) {
         super(context);
+        init();
 
 
 
@@ -68,10 +71,12 @@ public class RadarView2 extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        if(widthMode == MeasureSpec.EXACTLY){
+        // An AT_MOST size (wrap_content) is taken whole too; only an UNSPECIFIED one keeps the
+        // last size.
+        if(widthMode != MeasureSpec.UNSPECIFIED){
             width = widthSize;
         }
-        if(heightMode == MeasureSpec.EXACTLY){
+        if(heightMode != MeasureSpec.UNSPECIFIED){
             height = heightSize;
         }
         ViewHelper.ViewHightPixels = height;
@@ -218,9 +223,9 @@ public class RadarView2 extends View {
             Point point = ViewHelper.getPoinByLineAndAngle(length/10,90+angle);
             canvas.drawLine(0,0,point.x,point.y,mPaintLine);
             canvas.drawCircle(point.x,point.y,6,mPointPaint);
-            DecimalFormat df = new DecimalFormat("#.000");
-            // The label is the length in km rounded to three places; 2000 gives "2.000", which
-            // parses back to 2.0, so the text shows "2.0km".
+            DecimalFormat df = new DecimalFormat("#.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
+            // The label is the length in km rounded to three places; 2000 gives "2.000" in any
+            // locale, which parses back to 2.0, so the text shows "2.0km".
             factLength = (Double.parseDouble(df.format(length/1000)) );
             canvas.drawText(factLength+"km", point.x/3+50,  point.y/3, mTextPaint);
 

@@ -70,9 +70,15 @@ public class RadarView3 extends View  {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         if(widthMode == MeasureSpec.EXACTLY){
             width = widthSize;
+        }else{
+            // Without an exact size the default 800 px is used, not the plot size that the last
+            // measure left.
+            width = 800;
         }
         if(heightMode == MeasureSpec.EXACTLY){
             height = heightSize;
+        }else{
+            height = 800;
         }
         ViewHelper.ViewHightPixels = height;
         ViewHelper.ViewWidthPixels = width;
@@ -164,6 +170,9 @@ public class RadarView3 extends View  {
                     canvas.drawCircle(anPoint.x, anPoint.y, 8, paintAxes);
                     String str = String.format("v = (%.3f, %.3f)", anPoint.vx, anPoint.vy);
                     canvas.drawText(str, anPoint.x + 20, anPoint.y, paintAxes2);
+                } else {
+                    // No animation has run yet: the first point stays drawn still.
+                    canvas.drawCircle(currentPoint.x, currentPoint.y, 8, paintAxes);
                 }
                 // Once the target is reached, or before any animation has run, the next queued
                 // segment is started.
@@ -243,10 +252,11 @@ public class RadarView3 extends View  {
         public Object evaluate(float fraction, Object startValue, Object endValue) {
             RadarPoint startPoint = (RadarPoint) startValue;
             RadarPoint endPoint = (RadarPoint) endValue;
-            // Position is interpolated linearly; velocity and timestamp are taken from the end
+            // Position is interpolated linearly, weighted so that fraction 1 gives the end point
+            // exactly for onDraw's arrival check; velocity and timestamp are taken from the end
             // point throughout.
-            float x = startPoint.x + fraction * (endPoint.x - startPoint.x);
-            float y = startPoint.y + fraction * (endPoint.y - startPoint.y);
+            float x = startPoint.x * (1 - fraction) + endPoint.x * fraction;
+            float y = startPoint.y * (1 - fraction) + endPoint.y * fraction;
 
             RadarPoint point = new RadarPoint(x, y, endPoint.vx, endPoint.vy, endPoint.timestamp);
 

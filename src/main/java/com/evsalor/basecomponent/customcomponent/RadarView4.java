@@ -188,6 +188,9 @@ public class RadarView4 extends View {
                     String v = String.format("<--v = (%.3f, %.3f)", anPoint.vx, anPoint.vy);
 
                     canvas.drawText(v, anPoint.getAndroidx() + 20, anPoint.getAndroidy(), paintAxes2);
+                } else {
+                    // No animation has run yet: the first point stays drawn still.
+                    canvas.drawCircle(currentPoint.getAndroidx(), currentPoint.getAndroidy(), 8, paintAxes);
                 }
 
                 // This runs on every frame where the animated point is missing or has arrived, so
@@ -293,8 +296,10 @@ public class RadarView4 extends View {
         public Object evaluate(float fraction, Object startValue, Object endValue) {
             RadarPoint startPoint = (RadarPoint) startValue;
             RadarPoint endPoint = (RadarPoint) endValue;
-            float x = startPoint.getAndroidx() + fraction * (endPoint.getAndroidx() - startPoint.getAndroidx());
-            float y = startPoint.getAndroidy() + fraction * (endPoint.getAndroidy() - startPoint.getAndroidy());
+            // Weighted so that fraction 1 gives the end point exactly, which onDraw's arrival check
+            // compares with ==.
+            float x = startPoint.getAndroidx() * (1 - fraction) + endPoint.getAndroidx() * fraction;
+            float y = startPoint.getAndroidy() * (1 - fraction) + endPoint.getAndroidy() * fraction;
             // The interpolated screen position is passed as x and y, so x and y of animated points
             // hold screen pixels.
             RadarPoint point = new RadarPoint(x, y, endPoint.vx, endPoint.vy, endPoint.timestamp);

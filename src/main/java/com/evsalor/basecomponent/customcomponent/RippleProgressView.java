@@ -47,24 +47,28 @@ public class RippleProgressView extends View {
     private int bitmapWitgh;
 
     /**
-     * The loop has no exit and keeps requesting redraws for as long as the process runs. An
-     * interrupt is only printed.
+     * Requests a redraw about every 30 ms until it is interrupted: onDetachedFromWindow interrupts
+     * it and leaves a new one, which onAttachedToWindow starts.
      */
-    private Thread thread = new Thread() {
+    private Thread thread = newThread();
 
-        @Override
-        public void run() {
-            while (true) {
-                try {
-                    Thread.sleep(30);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+    private Thread newThread() {
+        return new Thread() {
+
+            @Override
+            public void run() {
+                while (true) {
+                    try {
+                        Thread.sleep(30);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    postInvalidate();
                 }
-                postInvalidate();
             }
-        }
 
-    };
+        };
+    }
 
     public RippleProgressView(Context context) {
         super(context);
@@ -90,6 +94,21 @@ public class RippleProgressView extends View {
         bitmapWitgh = bitmap.getWidth();
 
         thread.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (thread.getState() == Thread.State.NEW) {
+            thread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        thread.interrupt();
+        thread = newThread();
+        super.onDetachedFromWindow();
     }
 
     private void resetParams() {

@@ -68,29 +68,29 @@ public class SteeringWheelView extends View implements View.OnTouchListener {
     }
 
     private void init(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        if(attrs != null){
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SteeringWheelView);
-            fingerColor = a.getColor(R.styleable.SteeringWheelView_fingerColor, Color.parseColor("#ffffff"));
-            int borderColor = a.getColor(R.styleable.SteeringWheelView_borderColor, Color.GRAY);
+        // Without attrs (created in code) the defaults below are read, so the paints are set up
+        // the same way.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SteeringWheelView);
+        fingerColor = a.getColor(R.styleable.SteeringWheelView_fingerColor, Color.parseColor("#ffffff"));
+        int borderColor = a.getColor(R.styleable.SteeringWheelView_borderColor, Color.GRAY);
 
-            radius = a.getDimension(R.styleable.SteeringWheelView_radius, radius);
-            innerRadius = a.getDimension(R.styleable.SteeringWheelView_fingerSize, innerRadius);
+        radius = a.getDimension(R.styleable.SteeringWheelView_radius, radius);
+        innerRadius = a.getDimension(R.styleable.SteeringWheelView_fingerSize, innerRadius);
 
-            timer_interval = a.getInteger(R.styleable.SteeringWheelView_swTimerInterval, timer_interval);
-            ringWidth = a.getDimension(R.styleable.SteeringWheelView_swRingWidth, ringWidth);
+        timer_interval = a.getInteger(R.styleable.SteeringWheelView_swTimerInterval, timer_interval);
+        ringWidth = a.getDimension(R.styleable.SteeringWheelView_swRingWidth, ringWidth);
 
-            borderPaint.setColor(borderColor);
-            fingerPaint.setColor(fingerColor);
-            fingerPaint.setStyle(Paint.Style.STROKE);
-            fingerPaint.setStrokeWidth(ringWidth);
-            // The centre, finger and last-touch coordinates all restart at (radius, radius), so a
-            // custom radius takes effect before the first measure.
-            centerY = centerX =fingerY = fingerX = lastY =lastX = radius;
-            // Maximum finger travel. It must be recomputed whenever radius or innerRadius changes,
-            // or ACTION_MOVE clamps to a stale limit.
-            radiusBorder = radius - innerRadius;
-            a.recycle();
-        }
+        borderPaint.setColor(borderColor);
+        fingerPaint.setColor(fingerColor);
+        fingerPaint.setStyle(Paint.Style.STROKE);
+        fingerPaint.setStrokeWidth(ringWidth);
+        // The centre, finger and last-touch coordinates all restart at (radius, radius), so a
+        // custom radius takes effect before the first measure.
+        centerY = centerX =fingerY = fingerX = lastY =lastX = radius;
+        // Maximum finger travel. It must be recomputed whenever radius or innerRadius changes,
+        // or ACTION_MOVE clamps to a stale limit.
+        radiusBorder = radius - innerRadius;
+        a.recycle();
         setOnTouchListener(this);
         // This animates 0→1 and moves the finger linearly from (lastX, lastY), the release point,
         // back to the centre.
@@ -107,6 +107,9 @@ public class SteeringWheelView extends View implements View.OnTouchListener {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Log.d(TAG, "onMeasure widthMeasureSpec:" + widthMeasureSpec + " heightMeasureSpec:" + heightMeasureSpec);
+        // AT_MOST (wrap_content) asks for the outer diameter, so a configured radius is kept.
+        widthMeasureSpec = getActualSpec(widthMeasureSpec);
+        heightMeasureSpec = getActualSpec(heightMeasureSpec);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
@@ -115,17 +118,17 @@ public class SteeringWheelView extends View implements View.OnTouchListener {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // The outer radius comes from the larger side, so on a non-square view the circle
-        // overflows the shorter side. For example, 300×200 gives radius 150 and a centre of (150,
-        // 100). Integer division truncates odd sizes.
-        radius = Math.max(heightSize, widthSize) / 2;
+        // The outer radius comes from the shorter side, so on a non-square view the circle
+        // fits. For example, 300×200 gives radius 100 and a centre of (150, 100). Integer
+        // division truncates odd sizes.
+        radius = Math.min(heightSize, widthSize) / 2;
         centerX = widthSize / 2;
         centerY = heightSize / 2;
         fingerX = centerX;
         fingerY = centerY;
         lastX = fingerX;
         lastY = fingerY;
-        // With radius 150 and innerRadius 70, the finger can travel up to 80 px from the centre.
+        // With radius 100 and innerRadius 70, the finger can travel up to 30 px from the centre.
         radiusBorder = radius - innerRadius;
         Log.e(TAG, "widthSize=" + widthSize + ",heightSize=" + heightSize);
         Log.e(TAG, "widthMode=" + widthMode + ",heightMode=" + heightMode);
@@ -155,20 +158,25 @@ public class SteeringWheelView extends View implements View.OnTouchListener {
         canvas.drawCircle(fingerX, fingerY, innerRadius, fingerPaint);
     }
     /**
-     * Used when the finger is hidden: a press held for 300 ms starts control. The task runs on the
-     * Timer thread, so `down` is read outside the UI thread.
+     * Used when the finger is hidden: a press held for 300 ms starts control. The task posts its
+     * check of `down` to the UI thread, so it runs wholly before or after a release.
      */
     private void startLongClickTimer(){
         longClickTimer  = new Timer();
         longClickTimer.schedule(new TimerTask(){
             @Override
             public void run() {
-                if (down){
-                    if (controlMoveListener != null) {
-                        controlMoveListener.controlStart();
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (down){
+                            if (controlMoveListener != null) {
+                                controlMoveListener.controlStart();
+                            }
+                            startControlMoveTimer();
+                        }
                     }
-                    startControlMoveTimer();
-                }
+                });
             }
         },300);
     }
@@ -234,6 +242,7 @@ public class SteeringWheelView extends View implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:     //抬起
+            case MotionEvent.ACTION_CANCEL: // a parent took the gesture
                 if (!down) break;
                 down = false;
                 lastX = fingerX;
@@ -246,8 +255,9 @@ public class SteeringWheelView extends View implements View.OnTouchListener {
                 if (controlMoveListener != null && controlMoveTimer != null) {
                     controlMoveListener.controlStop();
                 }
-                // This does not cancel a pending longClickTimer. That timer checks `down`, which
-                // is already false here.
+                // A pending longClickTimer is cancelled too; had it fired, its check sees `down`
+                // false.
+                cancelLongClickTimer();
                 stopControlMoveTimer();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -373,8 +383,8 @@ public class SteeringWheelView extends View implements View.OnTouchListener {
      */
     public void setCustomVisibility(int visibility){
         if (visibility == View.VISIBLE){
-            // This sets a fixed white color, overriding any fingerColor from XML.
-            fingerPaint.setColor(Color.parseColor("#ffffff"));
+            // This restores the fingerColor from XML, white by default.
+            fingerPaint.setColor(fingerColor);
             isVisibility = true;
         }else{
             // A fully transparent color hides the ring, but touches are still handled.

@@ -33,6 +33,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public class SimpleCalendarDialogFragment extends DialogFragment implements
@@ -55,6 +56,10 @@ public class SimpleCalendarDialogFragment extends DialogFragment implements
     private OnDismissListener onDismissListener;
     private onMonthChangedListener onMonthChangedListener;
     private static final int MAX_CROSS_YEARS = 3;
+    /**
+     * Runs the month loads one at a time and in order, as they share hasMediaDateMap and the cache.
+     */
+    private final Executor loadExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Sets the selected date and the last selectable date.
@@ -79,6 +84,12 @@ public class SimpleCalendarDialogFragment extends DialogFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.d(TAG, "onViewCreated");
+        // A dialog that the system recreates, after a rotation say, gets back the dates that
+        // setParameter gave the first one.
+        if (savedInstanceState != null) {
+            selectedTime = (Date) savedInstanceState.getSerializable("selectedTime");
+            endTime = (Date) savedInstanceState.getSerializable("endTime");
+        }
         textView = (TextView) view.findViewById(R.id.textView);
         isDismiss = false;
         calendarView = (MaterialCalendarView) view
@@ -107,7 +118,14 @@ public class SimpleCalendarDialogFragment extends DialogFragment implements
         // The first load is keyed by the first day of the selected month, matching the keys used
         // in hasMediaMonthMap.
         new ApiSimulator(CalendarDay.from(DateUtil.getFirstDayofMonth(calendarDay.getDate())))
-                .executeOnExecutor(Executors.newSingleThreadExecutor());
+                .executeOnExecutor(loadExecutor);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selectedTime", selectedTime);
+        outState.putSerializable("endTime", endTime);
     }
 
     @Override
@@ -129,9 +147,8 @@ public class SimpleCalendarDialogFragment extends DialogFragment implements
         widget.addDecorator(new AllDayDisableDecorator());
         calendarSpinner.setVisibility(View.VISIBLE);
         calendarSpinner.startSpinning();
-        // Each month change starts its own single-thread executor, so loads for different months
-        // can finish out of order.
-        new ApiSimulator(date).executeOnExecutor(Executors.newSingleThreadExecutor());
+        // Loads are queued on one executor, so the last month asked for is the last one shown.
+        new ApiSimulator(date).executeOnExecutor(loadExecutor);
     }
 
     public void setOnDateSelectedListener(

@@ -4,6 +4,7 @@ import static com.evsalor.basecomponent.Host.frame;
 import static com.evsalor.basecomponent.Host.text;
 import static com.evsalor.basecomponent.Host.texts;
 import static com.evsalor.basecomponent.Host.touch;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.evsalor.basecomponent.Host;
 
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -53,6 +56,24 @@ public class RadarViewsTest {
         assertEquals(new TreeSet<>(asList(100L, 200L, 300L, 400L, 500L)), radii);
         // 2000 is drawn 200 px long at 250 degrees from the centre
         assertTrue(hasLine(canvas, -187, -68));
+    }
+
+    @Test
+    public void radarView2MadeInCodeInACommaLocaleWithWrapContentStillDrawsAtTheOfferedSize() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ViewHelper.context = activity;
+            RadarView2 radar = Host.show(new RadarView2(activity), WRAP_CONTENT, WRAP_CONTENT);
+            View parent = (View) radar.getParent();
+            assertEquals(parent.getWidth(), radar.getWidth());
+            assertEquals(parent.getHeight(), radar.getHeight());
+            Host.Frame frame = Host.frameRecording(radar);
+            assertEquals(5 * 720, frame.points.size());
+            assertTrue(texts(frame.shadow()).containsAll(asList("2.0km", "3.0km")));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -134,6 +155,42 @@ public class RadarViewsTest {
         frame(radar4);
         radar4.setPoints(1, 1, 0, 0, 0);
         assertEquals(1000, animate(radar4), 40);
+    }
+
+    /**
+     * Queues three targets; on the screen, the first plus the way to the second misses the second
+     * by a bit in float sums.
+     */
+    private static void assertEachTargetIsReachedInTurn(View radar, TargetQueue queue, float x1, float x2) {
+        queue.setPoints(x1, 1, 0, 0, 0);
+        frame(radar);
+        queue.setPoints(x2, 1, 0, 0, 0);
+        assertEquals(1000, animate(radar), 40);
+        queue.setPoints(0, 0, 0, 0, 0);
+        assertEquals(1000, animate(radar), 40);
+        assertEquals(400, marker(frame(radar))[0], 0);
+    }
+
+    private interface TargetQueue {
+        void setPoints(float x, float y, float vx, float vy, long timestamp);
+    }
+
+    @Test
+    public void radarView3And4GoOnToTheNextTargetWhenFloatSumsMissTheLastOne() {
+        RadarView3 radar3 = Host.show(new RadarView3(activity), 800, 800);
+        assertEachTargetIsReachedInTurn(radar3, radar3::setPoints, 2, -2.9f);
+        RadarView4 radar4 = Host.show(new RadarView4(activity), 800, 600);
+        assertEachTargetIsReachedInTurn(radar4, radar4::setPoints, 2.2f, -2.999f);
+    }
+
+    @Test
+    public void radarView3KeepsItsPlotAcrossMeasuresWithoutAnExactSize() {
+        RadarView3 radar = Host.show(new RadarView3(activity), WRAP_CONTENT, WRAP_CONTENT);
+        for (int i = 0; i < 2; i++) {
+            radar.requestLayout();
+            // the default 800 px less the margins: a 640 px plot, the x label "2" at 80 + 424 - 10
+            assertEquals(494, text(frame(radar), "2").x, 0);
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.view.ViewGroup;
 
 import com.evsalor.basecomponent.Host;
 
@@ -34,6 +35,31 @@ public class RippleProgressViewTest {
             assertTrue(Color.alpha(after.color) < Color.alpha(before.color));
         }
 
+        shadowOf(ripple).clearWasInvalidated();
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(ripple).wasInvalidated());
+    }
+
+    /** The live threads that redraw ripples. */
+    private static long redrawThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().startsWith(RippleProgressView.class.getName()))
+                .count();
+    }
+
+    @Test
+    public void itStopsRedrawingWhenTakenOffTheScreenAndStartsAgainWhenPutBack() throws Exception {
+        long before = redrawThreads();
+        RippleProgressView ripple = Host.show(new RippleProgressView(Host.activity()), 400, 400);
+        assertEquals(before + 1, redrawThreads());
+        ViewGroup screen = (ViewGroup) ripple.getParent();
+
+        screen.removeView(ripple);
+        Host.waitFor(() -> redrawThreads() == before);
+
+        screen.addView(ripple);
+        assertEquals(before + 1, redrawThreads());
         shadowOf(ripple).clearWasInvalidated();
         Thread.sleep(100);
         ShadowLooper.idleMainLooper();

@@ -1,13 +1,16 @@
 package com.evsalor.basecomponent.customcomponent;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import static com.evsalor.basecomponent.Host.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
 
@@ -26,6 +29,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SteeringWheelViewTest {
@@ -134,6 +139,66 @@ public class SteeringWheelViewTest {
         Host.waitFor(() -> calls.contains("start") && calls.contains("control 0.0 0.0 0"));
         touch(wheel, ACTION_UP, 150, 150);
         assertTrue(calls.contains("stop"));
+    }
+
+    @Test
+    public void aReleaseAsTheLongPressFiresOrACancelLeavesNoControlRunning() throws Exception {
+        SteeringWheelView wheel = wheel();
+        wheel.setCustomVisibility(View.INVISIBLE);
+        CountDownLatch released = new CountDownLatch(1);
+        wheel.setControlMoveListener(new SteeringWheelView.ControlMoveListener() {
+            @Override
+            public void controlStart() {
+                calls.add("start");
+                try {
+                    released.await(2, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public void controlMove(float x, float y, int step) {
+                calls.add("control");
+            }
+
+            @Override
+            public void controlStop() {
+                calls.add("stop");
+            }
+        });
+        touch(wheel, ACTION_DOWN, 150, 150);
+        Thread.sleep(400);
+        touch(wheel, ACTION_UP, 150, 150);
+        released.countDown();
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertFalse(calls.contains("control"));
+
+        wheel.setCustomVisibility(View.VISIBLE);
+        touch(wheel, ACTION_DOWN, 150, 150);
+        touch(wheel, ACTION_MOVE, 200, 150);
+        touch(wheel, ACTION_CANCEL, 200, 150);
+        int stop = calls.lastIndexOf("stop");
+        assertTrue(stop > calls.lastIndexOf("start"));
+        Thread.sleep(200);
+        assertFalse(calls.subList(stop, calls.size()).contains("control"));
+        assertEquals(150, finger(wheel).x, 0);
+    }
+
+    @Test
+    public void wrapContentSizesTheWheelToItsRadiusAndOneMadeInCodeDrawsAWhiteRingOnGrey() {
+        Activity activity = Host.activity();
+        SteeringWheelView fromXml = Host.show(new SteeringWheelView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.radius, "100px").build()), WRAP_CONTENT, WRAP_CONTENT);
+        assertEquals(200, fromXml.getWidth());
+        assertEquals(200, fromXml.getHeight());
+
+        SteeringWheelView inCode = Host.show(new SteeringWheelView(activity), WRAP_CONTENT, WRAP_CONTENT);
+        assertEquals(240, inCode.getWidth());
+        List<Host.Circle> circles = Host.frameRecording(inCode).circles;
+        assertEquals(Color.GRAY, circles.get(0).color);
+        assertEquals(Color.WHITE, circles.get(1).color);
     }
 
     @Test

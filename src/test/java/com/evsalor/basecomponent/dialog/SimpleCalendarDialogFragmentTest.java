@@ -22,7 +22,9 @@ import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimpleCalendarDialogFragmentTest {
@@ -176,6 +179,56 @@ public class SimpleCalendarDialogFragmentTest {
         assertEquals(3, asked.size());
         assertTrue(asked.get(0).startsWith(CalendarDay.from(DateUtil.getEndDayofMonth(lastMonth.getTime())) + " "));
         assertEquals(asked.get(1), asked.get(2));
+    }
+
+    @Test
+    public void monthsLoadInTurnSoAnEarlierMonthNeverReplacesTheShownOne() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        dialog.setOnMonthChanged((lastDay, dayCount) -> {
+            asked.add(CalendarDay.from(lastDay).toString());
+            boolean thisMonth = DateUtil.isSameMonth(lastDay, today.getTime());
+            if (thisMonth) {
+                try {
+                    release.await(2, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            Map<Date, Integer> media = new HashMap<>();
+            media.put(day(lastDay, thisMonth ? mediaDay : emptyDay), 1);
+            return media;
+        });
+        dialog.setParameter(today.getTime(), today.getTime());
+        dialog.show(activity.getFragmentManager(), "calendar");
+        ShadowLooper.idleMainLooper();
+        calendar = dialog.getView().findViewById(R.id.calendarView);
+        calendar.goToPrevious();
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+
+        release.countDown();
+        Host.waitFor(() -> asked.size() == 2);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertTrue(dayViews().get(emptyDay).isEnabled());
+    }
+
+    @Test
+    public void aDialogThatTheSystemRecreatesShowsTheSameDates() {
+        Calendar lastMonth = (Calendar) today.clone();
+        lastMonth.add(Calendar.MONTH, -1);
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        dialog.setParameter(lastMonth.getTime(), today.getTime());
+        dialog.show(screen.get().getFragmentManager(), "calendar");
+        ShadowLooper.idleMainLooper();
+
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        SimpleCalendarDialogFragment again = (SimpleCalendarDialogFragment)
+                screen.get().getFragmentManager().findFragmentByTag("calendar");
+        MaterialCalendarView shown = again.getView().findViewById(R.id.calendarView);
+        assertEquals(CalendarDay.from(lastMonth), shown.getSelectedDate());
+        assertEquals(CalendarDay.from(DateUtil.getEndDayofMonth(today.getTime())), shown.getMaximumDate());
     }
 
     @Test

@@ -308,6 +308,8 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
             invalidate();
         } else if (index == 0 && paints.size() >= 3) {
             close = true;
+            // The taps are view-relative; resetViewLayout takes parent coordinates.
+            convertAbsoluteLocation();
             resetViewLayout();
 
             if (onCreateListener != null) {

@@ -1,5 +1,6 @@
 package com.evsalor.basecomponent.customcomponent.zones;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static com.evsalor.basecomponent.Host.drag;
 import static com.evsalor.basecomponent.Host.frame;
 import static com.evsalor.basecomponent.Host.frameRecording;
@@ -215,6 +216,21 @@ public class PrivacyZonesViewTest {
         drag(area, 345, 355, 395, 395);
         assertPoints(polygon.getPercentLocation(), 150 / 800f, 160 / 600f, 350 / 800f, 160 / 600f,
                 400 / 800f, 400 / 600f);
+    }
+
+    @Test
+    public void aPolygonPlacedAwayFromItsParentsCornerClosesWhereItWasTapped() {
+        DragPolygonView polygon = new DragPolygonView(area.getContext());
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
+        lp.setMargins(100, 50, 0, 0);
+        area.addView(polygon, lp);
+        ShadowLooper.idleMainLooper();
+        tap(polygon, 100, 100);
+        tap(polygon, 300, 100);
+        tap(polygon, 300, 300);
+        tap(polygon, 110, 95);
+        frame(area);
+        assertBounds(polygon, 200, 150, 200, 200);
     }
 
     @Test
