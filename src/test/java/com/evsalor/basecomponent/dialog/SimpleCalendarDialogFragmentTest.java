@@ -78,12 +78,17 @@ public class SimpleCalendarDialogFragmentTest {
         return calendar.getTime();
     }
 
-    private void show(Date selected, Date end) throws InterruptedException {
+    /** Shows the dialog without waiting for its first load. */
+    private void open(Date selected, Date end) {
         dialog.setParameter(selected, end);
         dialog.show(activity.getFragmentManager(), "calendar");
         ShadowLooper.idleMainLooper();
         calendar = dialog.getView().findViewById(R.id.calendarView);
         spinner = dialog.getView().findViewById(R.id.calendar_spinner);
+    }
+
+    private void show(Date selected, Date end) throws InterruptedException {
+        open(selected, end);
         waitForLoad();
     }
 
@@ -198,10 +203,7 @@ public class SimpleCalendarDialogFragmentTest {
             media.put(day(lastDay, thisMonth ? mediaDay : emptyDay), 1);
             return media;
         });
-        dialog.setParameter(today.getTime(), today.getTime());
-        dialog.show(activity.getFragmentManager(), "calendar");
-        ShadowLooper.idleMainLooper();
-        calendar = dialog.getView().findViewById(R.id.calendarView);
+        open(today.getTime(), today.getTime());
         calendar.goToPrevious();
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
@@ -244,11 +246,8 @@ public class SimpleCalendarDialogFragmentTest {
             returned.countDown();
             return new HashMap<>();
         });
-        dialog.setParameter(today.getTime(), today.getTime());
-        dialog.show(activity.getFragmentManager(), "calendar");
-        ShadowLooper.idleMainLooper();
-        View loading = dialog.getView().findViewById(R.id.calendar_spinner);
-        assertEquals(1, Host.frame(loading).getArcPaintHistoryCount());
+        open(today.getTime(), today.getTime());
+        assertEquals(1, Host.frame(spinner).getArcPaintHistoryCount());
         dialog.dismiss();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("dismissed"), dismissed);
@@ -257,6 +256,6 @@ public class SimpleCalendarDialogFragmentTest {
         returned.await();
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertEquals(View.VISIBLE, spinner.getVisibility());
     }
 }
