@@ -6,7 +6,7 @@ import java.util.List;
  * 区域对象
  */
 public class Area {
-    private int AreaType;
+    private int areaType;
     private List<PercentLocation> locations;
 
     /**
@@ -15,7 +15,7 @@ public class Area {
      */
     public Area(List<PercentLocation> locations, int areaType) {
         this.locations = locations;
-        this.AreaType = areaType;
+        this.areaType = areaType;
     }
 
     public List<PercentLocation> getLocations() {
@@ -27,10 +27,10 @@ public class Area {
     }
 
     public int getAreaType() {
-        return AreaType;
+        return areaType;
     }
 
     public void setAreaType(int areaType) {
-        this.AreaType = areaType;
+        this.areaType = areaType;
     }
 }

@@ -32,7 +32,7 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
      * Polygon vertices as {x, y}, relative to this view's top-left corner while the view is laid
      * out around them.
      */
-    private List<float[]> paints = new ArrayList<>();
+    private List<float[]> points = new ArrayList<>();
     private float event_x;
     private float event_y;
     private boolean close = false;
@@ -51,7 +51,7 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
     private int mParentHeight;
     private int offset = 0;
 
-    private static final int TOUCH_PAINT = 17;
+    private static final int TOUCH_POINT = 17;
     private static final int TOUCH_CENTER = 18;
     private int dragDirection;
 
@@ -132,7 +132,7 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The hint is drawn only while no vertex has been placed.
-        if (paints.size() == 0) {
+        if (points.size() == 0) {
             drawText(canvas);
         }
         if (isSelected()) {
@@ -146,18 +146,18 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
         mPaint.setStrokeWidth(5);
         mPaint.setAntiAlias(true);
 
-        if (paints.size() > 0) {
+        if (points.size() > 0) {
             Path polygonPath = new Path();
 
-            for (int i = 0; i < paints.size(); i++) {
-                float tempPaint[] = paints.get(i);
+            for (int i = 0; i < points.size(); i++) {
+                float[] tempPoint = points.get(i);
                 if (i == 0) {
-                    polygonPath.moveTo(tempPaint[0], tempPaint[1]);
+                    polygonPath.moveTo(tempPoint[0], tempPoint[1]);
                 } else {
-                    polygonPath.lineTo(tempPaint[0], tempPaint[1]);
+                    polygonPath.lineTo(tempPoint[0], tempPoint[1]);
                 }
                 if (isSelected()) {
-                    canvas.drawCircle(tempPaint[0], tempPaint[1], 12, mPaint);
+                    canvas.drawCircle(tempPoint[0], tempPoint[1], 12, mPaint);
                 }
 
             }
@@ -252,11 +252,11 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
                 // which would skew its local coordinates.
                 int dx = (int) event.getRawX() - lastX;
                 int dy = (int) event.getRawY() - lastY;
-                if (dragDirection == TOUCH_PAINT) {
+                if (dragDirection == TOUCH_POINT) {
                     // Vertices and the view can be moved only after the polygon is closed.
                     if (dragPointIndex >= 0 && close) {
 
-                        movePaint(dragPointIndex, dx, dy);
+                        movePoint(dragPointIndex, dx, dy);
                         // After one vertex moves, all vertices are turned into parent coordinates
                         // and then re-fitted, so the view's bounds follow the new shape.
                         convertAbsoluteLocation();
@@ -304,9 +304,9 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
         int index = getPointIndex(evX, evY);
         AppLog.d(TAG, "onSingleClick" + " evX:" + evX + " evY:" + evY);
         if (index < 0) {
-            paints.add(new float[]{evX, evY});
+            points.add(new float[]{evX, evY});
             invalidate();
-        } else if (index == 0 && paints.size() >= 3) {
+        } else if (index == 0 && points.size() >= 3) {
             close = true;
             // The taps are view-relative; resetViewLayout takes parent coordinates.
             convertAbsoluteLocation();
@@ -321,22 +321,20 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
     }
 
     private void move(float x, float y) {
-        for (int i = 0; i < paints.size(); i++) {
-            float[] paint = paints.get(i);
-            float px = paint[0];
-            float py = paint[1];
-            paints.set(i, new float[]{px + x, py + y});
+        for (int i = 0; i < points.size(); i++) {
+            float[] point = points.get(i);
+            float px = point[0];
+            float py = point[1];
+            points.set(i, new float[]{px + x, py + y});
         }
     }
 
     /**
-     * Returns TOUCH_PAINT when the point hits a vertex, TOUCH_CENTER otherwise.
+     * Returns TOUCH_POINT when the point hits a vertex, TOUCH_CENTER otherwise.
      */
     protected int getDirection(float x, float y) {
         int index = getPointIndex(x, y);
-        int d = index >= 0 ? TOUCH_PAINT : TOUCH_CENTER;
-
-        return d;
+        return index >= 0 ? TOUCH_POINT : TOUCH_CENTER;
     }
 
     /**
@@ -346,14 +344,14 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
     private int getPointIndex(float ev_x, float ev_y) {
 
         int index = -1;
-        if (paints.size() == 0) {
+        if (points.size() == 0) {
 
             return index;
         }
-        for (int i = 0; i < paints.size(); i++) {
-            float[] paint = paints.get(i);
-            float px = paint[0];
-            float py = paint[1];
+        for (int i = 0; i < points.size(); i++) {
+            float[] point = points.get(i);
+            float px = point[0];
+            float py = point[1];
             if (Math.abs(ev_x - px) <= MIX_SCOPE && Math.abs(ev_y - py) <= MIX_SCOPE) {
                 index = i;
                 break;
@@ -368,16 +366,16 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
      * coordinates on entry.
      */
     private void resetViewLayout() {
-        if (paints.size() > 0 && mlp != null) {
+        if (points.size() > 0 && mlp != null) {
             int leftIndex = getFarLeftIndex();
             int rightIndex = getFarRightIndex();
             int topIndex = getFarTopIndex();
             int bottomIndex = getFarBottomIndex();
 
-            float left = paints.get(leftIndex)[0];
-            float right = paints.get(rightIndex)[0];
-            float top = paints.get(topIndex)[1];
-            float bottom = (int) paints.get(bottomIndex)[1];
+            float left = points.get(leftIndex)[0];
+            float right = points.get(rightIndex)[0];
+            float top = points.get(topIndex)[1];
+            float bottom = (int) points.get(bottomIndex)[1];
             // Example: vertices (50,80) and (150,200) become (0,0) and (100,120), with margins
             // 50,80 and size 100x120.
             move(-left, -top);
@@ -424,12 +422,12 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
         float right = getRight();
         float top = getTop();
         float bottom = getBottom();
-        for (int i = 0; i < paints.size(); i++) {
-            float[] paint = paints.get(i);
+        for (int i = 0; i < points.size(); i++) {
+            float[] point = points.get(i);
 
-            float px = paint[0];
-            float py = paint[1];
-            paints.set(i, new float[]{px + left, py + top});
+            float px = point[0];
+            float py = point[1];
+            points.set(i, new float[]{px + left, py + top});
         }
     }
 
@@ -437,7 +435,7 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
      * Each axis moves only if the vertex stays inside the parent; otherwise that axis keeps its
      * old value.
      */
-    private void movePaint(int index, float x, float y) {
+    private void movePoint(int index, float x, float y) {
         float left = getLeft();
         float right = getRight();
         float top = getTop();
@@ -448,17 +446,17 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
             mParentWidth = mViewGroup.getWidth();
             mParentHeight = mViewGroup.getHeight();
         }
-        float[] paint = paints.get(index);
+        float[] point = points.get(index);
 
-        float px = paint[0] + x;
-        float py = paint[1] + y;
+        float px = point[0] + x;
+        float py = point[1] + y;
         if (left + px < 0 || left + px > mParentWidth) {
-            px = paint[0];
+            px = point[0];
         }
         if (top + py < 0 || top + py > mParentHeight) {
-            py = paint[1];
+            py = point[1];
         }
-        paints.set(index, new float[]{px, py});
+        points.set(index, new float[]{px, py});
     }
 
     /**
@@ -506,18 +504,18 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
     }
 
     private int getFarRightIndex() {
-        if (paints.size() == 0) {
+        if (points.size() == 0) {
             return -1;
         }
         int index = -1;
         // Ties go to the later vertex because of >=; the other extreme searches behave the same
         // way.
-        float temp = paints.get(0)[0];
-        for (int i = 0; i < paints.size(); i++) {
-            float[] paint = paints.get(i);
+        float temp = points.get(0)[0];
+        for (int i = 0; i < points.size(); i++) {
+            float[] point = points.get(i);
 
-            if (paint[0] >= temp) {
-                temp = paint[0];
+            if (point[0] >= temp) {
+                temp = point[0];
                 index = i;
             }
 
@@ -527,16 +525,16 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
     }
 
     private int getFarLeftIndex() {
-        if (paints.size() == 0) {
+        if (points.size() == 0) {
             return -1;
         }
         int index = -1;
-        float temp = paints.get(0)[0];
-        for (int i = 0; i < paints.size(); i++) {
-            float[] paint = paints.get(i);
+        float temp = points.get(0)[0];
+        for (int i = 0; i < points.size(); i++) {
+            float[] point = points.get(i);
 
-            if (paint[0] <= temp) {
-                temp = paint[0];
+            if (point[0] <= temp) {
+                temp = point[0];
                 index = i;
             }
 
@@ -546,16 +544,16 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
     }
 
     private int getFarTopIndex() {
-        if (paints.size() == 0) {
+        if (points.size() == 0) {
             return -1;
         }
         int index = -1;
-        float temp = paints.get(0)[1];
-        for (int i = 0; i < paints.size(); i++) {
-            float[] paint = paints.get(i);
+        float temp = points.get(0)[1];
+        for (int i = 0; i < points.size(); i++) {
+            float[] point = points.get(i);
 
-            if (paint[1] <= temp) {
-                temp = paint[1];
+            if (point[1] <= temp) {
+                temp = point[1];
                 index = i;
             }
         }
@@ -564,16 +562,16 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
     }
 
     private int getFarBottomIndex() {
-        if (paints.size() == 0) {
+        if (points.size() == 0) {
             return -1;
         }
         int index = -1;
-        float temp = paints.get(0)[1];
-        for (int i = 0; i < paints.size(); i++) {
-            float[] paint = paints.get(i);
+        float temp = points.get(0)[1];
+        for (int i = 0; i < points.size(); i++) {
+            float[] point = points.get(i);
 
-            if (paint[1] >= temp) {
-                temp = paint[1];
+            if (point[1] >= temp) {
+                temp = point[1];
                 index = i;
             }
 
@@ -588,15 +586,15 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
      * for resetViewLayout.
      */
     @Override
-    public void resize(List<float[]> paints) {
-        this.paints = paints;
+    public void resize(List<float[]> points) {
+        this.points = points;
         close = true;
         resetViewLayout();
     }
 
     @Override
-    public void setPaints(List<float[]> paints) {
-        this.paints = paints;
+    public void setPaints(List<float[]> points) {
+        this.points = points;
         close = true;
         resetViewLayout();
     }
@@ -613,7 +611,7 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
         float w = mParentWidth;
         float h = mParentHeight;
         // Fewer than three vertices is not a polygon, so null is returned.
-        if (paints.size() < 3) {
+        if (points.size() < 3) {
             return null;
         }
         float left = getLeft();
@@ -621,18 +619,18 @@ public class DragPolygonView extends DragView implements View.OnTouchListener {
         float top = getTop();
         float bottom = getBottom();
 
-        List<float[]> absolutePaints = new ArrayList<>();
-        for (int i = 0; i < paints.size(); i++) {
-            float[] paint = paints.get(i);
-            float px = paint[0];
-            float py = paint[1];
-            absolutePaints.add(new float[]{px + left, py + top});
+        List<float[]> absolutePoints = new ArrayList<>();
+        for (int i = 0; i < points.size(); i++) {
+            float[] point = points.get(i);
+            float px = point[0];
+            float py = point[1];
+            absolutePoints.add(new float[]{px + left, py + top});
         }
 
-        for (int i = 0; i < absolutePaints.size(); i++) {
-            float[] paint = absolutePaints.get(i);
+        for (int i = 0; i < absolutePoints.size(); i++) {
+            float[] point = absolutePoints.get(i);
             // Fractions of the parent size: a vertex at x 270 in a 1080 px wide parent gives 0.25.
-            percentLocations.add(new PercentLocation(paint[0] / w, paint[1] / h));
+            percentLocations.add(new PercentLocation(point[0] / w, point[1] / h));
         }
         for (PercentLocation temp : percentLocations) {
             AppLog.d(TAG, temp.toString());

@@ -49,7 +49,7 @@ public class DragRectView extends DragView implements View.OnTouchListener {
     private int dragDirection;// 点击的位置
     private int oriLeft, oriRight, oriTop, oriBottom;// 四个不同的位置点
     private int lastX, lastY, downx, downy;
-    private int endh, endw, starw, starh;// 图片拉伸后的 宽 高 效果 变量
+    private int endh, endw, startw, starth;// 图片拉伸后的 宽 高 效果 变量
     private int width = 0;
     private int height = 0;
     /**
@@ -171,8 +171,8 @@ public class DragRectView extends DragView implements View.OnTouchListener {
 
             lastX = (int) event.getRawX();
             lastY = (int) event.getRawY();
-            starw = width;
-            starh = height;
+            startw = width;
+            starth = height;
             // 获取当前操作动作
             dragDirection = getDirection(v, (int) event.getX(), (int) event.getY());
             AppLog.d(TAG,"getDirection :"+dragDirection);
@@ -324,7 +324,7 @@ public class DragRectView extends DragView implements View.OnTouchListener {
                     }
                 } else {
                     // 放大缩小事件，计算开始点 结束点的大小，超过一定范围认为是放大缩小事件。
-                    if ((Math.abs(endw - starw) > 5) || (Math.abs(endh - starh) > 5)) {
+                    if ((Math.abs(endw - startw) > 5) || (Math.abs(endh - starth) > 5)) {
                         handleSizeChanged(v);
                     }
                 }
@@ -465,24 +465,24 @@ public class DragRectView extends DragView implements View.OnTouchListener {
     }
 
     @Override
-    public void setPaints(List<float[]> paints) {
+    public void setPaints(List<float[]> points) {
         // Only points 0 and 2 are used, taken as the top-left and bottom-right corners of the
         // rectangle.
-        int left = (int) (paints.get(0)[0] - offset);
-        int top = (int) (paints.get(0)[1] - offset);
-        int right = (int) (paints.get(2)[0] + offset);
-        int bottom = (int) (paints.get(2)[1] + offset);
+        int left = (int) (points.get(0)[0] - offset);
+        int top = (int) (points.get(0)[1] - offset);
+        int right = (int) (points.get(2)[0] + offset);
+        int bottom = (int) (points.get(2)[1] + offset);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(right - left, bottom - top);
         lp.setMargins(left, top, 0, 0);
         this.setLayoutParams(lp);
     }
 
     @Override
-    public void resize(List<float[]> paints) {
-        int left = (int) (paints.get(0)[0] - offset);
-        int top = (int) (paints.get(0)[1] - offset);
-        int right = (int) (paints.get(2)[0] + offset);
-        int bottom = (int) (paints.get(2)[1] + offset);
+    public void resize(List<float[]> points) {
+        int left = (int) (points.get(0)[0] - offset);
+        int top = (int) (points.get(0)[1] - offset);
+        int right = (int) (points.get(2)[0] + offset);
+        int bottom = (int) (points.get(2)[1] + offset);
         resize(left,top,right,bottom);
     }
 
@@ -655,8 +655,7 @@ public class DragRectView extends DragView implements View.OnTouchListener {
         // would then be passed to drawBitmap.
         m.setRotate(orientationDegree, (float) bm.getWidth() / 2,(float) bm.getHeight() / 2);
         try {
-            Bitmap bm1 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
-            return bm1;
+            return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
         } catch (OutOfMemoryError ex) {
         }
         return null;
@@ -715,8 +714,7 @@ public class DragRectView extends DragView implements View.OnTouchListener {
             AppLog.d(TAG, percentLocation.toString());
         }
 
-        Area a = new Area(percentLocationList, 0);
-        return a;
+        return new Area(percentLocationList, AreaType.TYPE_RECTANGLE);
     }
 
     public int[] getLeftTopLocation() {
@@ -761,6 +759,6 @@ public class DragRectView extends DragView implements View.OnTouchListener {
         float bottom = this.getBottom()/parentH;
         // The view bounds are passed as fractions of the parent, e.g. left 100 in a 400 px-wide
         // parent gives 0.25.
-        return BitmapUtil. cropBitmap(left,top,right,bottom);
+        return BitmapUtil.cropBitmap(left,top,right,bottom);
     }
 }

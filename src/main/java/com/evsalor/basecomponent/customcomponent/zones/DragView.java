@@ -22,9 +22,9 @@ public abstract class DragView extends View {
         this.myTouchListener = myTouchListener;
     }
 
-    public abstract void setPaints(List<float[]> paints);
+    public abstract void setPaints(List<float[]> points);
 
-    public abstract void resize(List<float[]> paints);
+    public abstract void resize(List<float[]> points);
 
     public abstract Area getPercentLocation();
 }

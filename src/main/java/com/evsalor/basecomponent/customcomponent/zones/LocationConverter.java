@@ -29,8 +29,7 @@ public class LocationConverter {
         right = (int) (parentW*percentLocationList.get(2).getX() + offset);
         bottom = (int) (parentH*percentLocationList.get(2).getY() + offset);
 
-        int[] locations = new int[]{(int)left, (int)top, (int)right, (int)bottom};
-        return locations;
+        return new int[]{left, top, right, bottom};
     }
 
     /**

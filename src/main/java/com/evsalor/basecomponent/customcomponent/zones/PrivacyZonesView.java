@@ -28,7 +28,7 @@ public class PrivacyZonesView extends RelativeLayout {
     private boolean isFull = false;
     private Button fullBtn;
     private int screenWidth;
-    private int screenHeigth;
+    private int screenHeight;
     private List<Area> tempList;
 
     private int imgWidth;      // Picture the original width
@@ -91,30 +91,28 @@ public class PrivacyZonesView extends RelativeLayout {
      */
     public void setImage(Bitmap bitmap){
         screenWidth = SystemInfo.getScreenWidth(context);
-        screenHeigth = SystemInfo.getScreenHeight(context);
+        screenHeight = SystemInfo.getScreenHeight(context);
         imgWidth = bitmap.getWidth();
         imgHeight = bitmap.getHeight();
 
-        int parentWidth = screenWidth;
-        int parentHeigth = screenHeigth;
-        setDrawLayoutParams(parentWidth, parentHeigth, imgWidth, imgHeight);
+        setDrawLayoutParams(screenWidth, screenHeight, imgWidth, imgHeight);
         imageView.setImageBitmap(bitmap);
         BitmapUtil.setBitmap(bitmap);
     }
 
-    private void setDrawLayoutParams(int parentWidth, int parentHeigth, int imageWidth, int imageHeight) {
+    private void setDrawLayoutParams(int parentWidth, int parentHeight, int imageWidth, int imageHeight) {
         int width;
         int height;
         if (imageHeight > 0 && imageWidth > 0) {
             // Fit the image's aspect ratio inside the parent: fill the width if the scaled height
             // fits, else fill the height. E.g. parent 1080x1920 and image 1920x1080 give 1080x607,
             // since 1080*1080/1920 = 607 in integer division.
-            if (parentWidth * imageHeight / imageWidth <= parentHeigth) {
+            if (parentWidth * imageHeight / imageWidth <= parentHeight) {
                 width = parentWidth;
                 height = parentWidth * imageHeight / imageWidth;
             } else {
-                width = parentHeigth * imageWidth / imageHeight;
-                height = parentHeigth;
+                width = parentHeight * imageWidth / imageHeight;
+                height = parentHeight;
             }
         } else {
             width = parentWidth;
@@ -191,22 +189,22 @@ public class PrivacyZonesView extends RelativeLayout {
 
     public void createPolygonView(OnCreateListener onCreateListener){
         int key=++lastTag;
-        DragPolygonView dragRectView=new DragPolygonView(context);
+        DragPolygonView dragPolygonView=new DragPolygonView(context);
         // Polygon zones cover the whole draw area, so their points are drawn in the draw area's
         // own coordinates.
         RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-        dragRectView.setLayoutParams(lp);
+        dragPolygonView.setLayoutParams(lp);
 
-        dragRectView.setClickable(true);
+        dragPolygonView.setClickable(true);
         // The create listener is handed to the polygon view; this class never calls it itself.
-        dragRectView.setOnCreateListener(onCreateListener);
-        drawLayout.addView(dragRectView);
-        dragRectView.setTag(key);
+        dragPolygonView.setOnCreateListener(onCreateListener);
+        drawLayout.addView(dragPolygonView);
+        dragPolygonView.setTag(key);
 
-        viewList.add(dragRectView);
+        viewList.add(dragPolygonView);
         setSelectView(key);
 
-        dragRectView.setMyTouchListener(new OnMyTouchListener() {
+        dragPolygonView.setMyTouchListener(new OnMyTouchListener() {
             @Override
             public void onClick(View v) {
                 int k= (int)v.getTag();
@@ -218,22 +216,22 @@ public class PrivacyZonesView extends RelativeLayout {
 
     private void createPolygonView(Area area){
         int key=++lastTag;
-        DragView dragRectView=new DragPolygonView(context);
+        DragView dragPolygonView=new DragPolygonView(context);
 
         List<float[]> list = LocationConverter.converPolygonLocation(drawLayout.getWidth(),drawLayout.getHeight(),area.getLocations());
 
         RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 
-        dragRectView.setLayoutParams(lp);
+        dragPolygonView.setLayoutParams(lp);
 
-        dragRectView.setPaints(list);
-        dragRectView.setClickable(true);
-        drawLayout.addView(dragRectView);
-        dragRectView.setTag(key);
+        dragPolygonView.setPaints(list);
+        dragPolygonView.setClickable(true);
+        drawLayout.addView(dragPolygonView);
+        dragPolygonView.setTag(key);
 
-        viewList.add(dragRectView);
-        dragRectView.setSelected(false);
-        dragRectView.setMyTouchListener(new OnMyTouchListener() {
+        viewList.add(dragPolygonView);
+        dragPolygonView.setSelected(false);
+        dragPolygonView.setMyTouchListener(new OnMyTouchListener() {
             @Override
             public void onClick(View v) {
                 int k= (int)v.getTag();
@@ -351,8 +349,8 @@ public class PrivacyZonesView extends RelativeLayout {
         // them.
         if (list != null && list.size() > 0) {
             for (Area locations : list) {
-                // Area type 0 is loaded as a rectangle; any other value is loaded as a polygon.
-                if(locations.getAreaType()==0){
+                // TYPE_RECTANGLE is loaded as a rectangle; any other value is loaded as a polygon.
+                if(locations.getAreaType()==AreaType.TYPE_RECTANGLE){
                     createRectView(locations);
                 }else{
                     createPolygonView(locations);
