@@ -26,17 +26,17 @@ import java.util.TreeSet;
  */
 public class RadarView2 extends View {
 
-    private Point Coordinate = new Point(1100,500);
+    private Point coordinate = new Point(1100,500);
     private Paint mCirclePaint;
     private Paint mPointPaint;
     private Paint mTextPaint;
     private Paint mPaintLine;
     private TreeSet<Float> circleDf = new TreeSet<>();
     private Map<Float,Float> circleMap = new HashMap<>(); //半径100
-    private Map<Float,Float> circleMap2 = new HashMap(); //半径200
-    private Map<Float,Float> circleMap3 = new HashMap(); //半径300
-    private Map<Float,Float> circleMap4 = new HashMap(); //半径400
-    private Map<Float,Float> circleMap5 = new HashMap(); //半径500
+    private Map<Float,Float> circleMap2 = new HashMap<>(); //半径200
+    private Map<Float,Float> circleMap3 = new HashMap<>(); //半径300
+    private Map<Float,Float> circleMap4 = new HashMap<>(); //半径400
+    private Map<Float,Float> circleMap5 = new HashMap<>(); //半径500
 
     public static int width;
     public static int height;
@@ -86,7 +86,7 @@ public class RadarView2 extends View {
         // offset from dragging is reset to the middle.
         centerX = width / 2;
         centerY = height / 2;
-        Coordinate = new Point(centerX,centerY);
+        coordinate = new Point(centerX,centerY);
         setMeasuredDimension(width,height);
 
 
@@ -146,11 +146,11 @@ public class RadarView2 extends View {
         super.onDraw(canvas);
         try{
             resetCircleView();
-            ViewHelper.setCoordinate(Coordinate,canvas,level);
+            ViewHelper.setCoordinate(coordinate,canvas,level);
             canvas.save();
-            // Translating to Coordinate lets drawMap and drawDataView work in coordinates relative
+            // Translating to coordinate lets drawMap and drawDataView work in coordinates relative
             // to the ring centre.
-            canvas.translate(Coordinate.x,Coordinate.y);
+            canvas.translate(coordinate.x,coordinate.y);
             drawMap(canvas,circleMap);
             drawMap(canvas,circleMap2);
             drawMap(canvas,circleMap3);
@@ -158,7 +158,7 @@ public class RadarView2 extends View {
             drawMap(canvas,circleMap5);
             canvas.restore();
             canvas.save();
-            canvas.translate(Coordinate.x,Coordinate.y);
+            canvas.translate(coordinate.x,coordinate.y);
             drawDataView(canvas,2000,160);
             drawDataView(canvas,3000,300);
             canvas.restore();
@@ -194,7 +194,7 @@ public class RadarView2 extends View {
                     }
                     // The new centre is the stored centre plus the drag offset; centerX and
                     // centerY stay unchanged until the finger is lifted.
-                    Coordinate = new Point(centerX + offsetX, centerY + offsetY);
+                    coordinate = new Point(centerX + offsetX, centerY + offsetY);
                     invalidate();
                 }
             break;
@@ -236,10 +236,10 @@ public class RadarView2 extends View {
 
     }
 
-    private void drawMap(Canvas canvas,Map<Float,Float> resetCircleView){
-        for (Float key : resetCircleView.keySet()) {
+    private void drawMap(Canvas canvas,Map<Float,Float> circle){
+        for (Float key : circle.keySet()) {
 
-            Float value =  resetCircleView.get(key);
+            Float value =  circle.get(key);
             // Each key is an angle in radians and each value a radius; this converts polar to
             // Cartesian about the translated origin.
             canvas.drawPoint((float) (value * Math.cos(key)), (float) (value*Math.sin(key)), mCirclePaint);
@@ -274,13 +274,13 @@ public class RadarView2 extends View {
             for (Float x : circleDf) {
 
                 // Converts degrees to radians; for example 90 becomes about 1.5708.
-                float thta = (float) (Math.PI/180 * x);
+                float theta = (float) (Math.PI/180 * x);
                 //根据圆弧角度计算出该圆弧的点坐标并添加到Map中
-                circleMap.put(thta, (float)number1);
-                circleMap2.put(thta, (float)number2);
-                circleMap3.put(thta, (float)number3);
-                circleMap4.put(thta, (float)number4);
-                circleMap5.put(thta, (float)number5);
+                circleMap.put(theta, (float)number1);
+                circleMap2.put(theta, (float)number2);
+                circleMap3.put(theta, (float)number3);
+                circleMap4.put(theta, (float)number4);
+                circleMap5.put(theta, (float)number5);
 
             }
         }catch (Exception e){

@@ -99,7 +99,6 @@ public class RadarView3 extends View  {
         super.onDraw(canvas);
 
         paintAxes = new Paint();
-        paintAxes= new Paint();
         paintAxes.setAntiAlias(true);
         paintAxes.setDither(true);
         paintAxes.setColor(Color.RED);
@@ -118,7 +117,7 @@ public class RadarView3 extends View  {
             canvas.drawText(xnums[i], width/LINE_NUM*i+startX-10, Max_Y+40, paintAxes2);
             // The y labels are read in reverse so that the top row shows "12" and the bottom row
             // shows "0".
-            canvas.drawText(ynums[6-i], startX/2, height/LINE_NUM*i+startY+10, paintAxes2);
+            canvas.drawText(ynums[LINE_NUM-i], startX/2, height/LINE_NUM*i+startY+10, paintAxes2);
         }
 
 
@@ -196,10 +195,7 @@ public class RadarView3 extends View  {
         // measured upward from the bottom line.
         float androidx = x*1000 * (width / LINE_NUM) /2000 + (width/2+startX);
         float androidy = Max_Y - y*1000 * (width / LINE_NUM) /2000;
-        float androidvx = vx;
-        float androidvy = vy;
-
-        pointQueue.offer(new RadarPoint(androidx, androidy, androidvx, androidvy, timestamp));
+        pointQueue.offer(new RadarPoint(androidx, androidy, vx, vy, timestamp));
 
 
         invalidate();
@@ -224,7 +220,7 @@ public class RadarView3 extends View  {
         RadarPoint startPoint = new RadarPoint(prePoint);
         RadarPoint endPoint = new RadarPoint(currentPoint);
 
-        ValueAnimator anim = ValueAnimator.ofObject(new PointEvaluator(),new Object[]{startPoint, endPoint});
+        ValueAnimator anim = ValueAnimator.ofObject(new PointEvaluator(), startPoint, endPoint);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -234,7 +230,6 @@ public class RadarView3 extends View  {
         });
 
 
-        long time = (int)((endPoint.x - startPoint.x) / endPoint.vx) * 1000;
         // Duration is the timestamp difference divided by 1000; for example, a difference of
         // 500000 gives 500 ms. If either timestamp is 0 or less, the duration falls back to 1 s.
         if(endPoint.timestamp > 0 && startPoint.timestamp > 0) {
@@ -258,9 +253,7 @@ public class RadarView3 extends View  {
             float x = startPoint.x * (1 - fraction) + endPoint.x * fraction;
             float y = startPoint.y * (1 - fraction) + endPoint.y * fraction;
 
-            RadarPoint point = new RadarPoint(x, y, endPoint.vx, endPoint.vy, endPoint.timestamp);
-
-            return point;
+            return new RadarPoint(x, y, endPoint.vx, endPoint.vy, endPoint.timestamp);
         }
     }
 

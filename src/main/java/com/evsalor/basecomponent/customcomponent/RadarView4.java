@@ -114,8 +114,6 @@ public class RadarView4 extends View {
         super.onDraw(canvas);
         //坐标轴画笔
         paintAxes = new Paint();
-
-        paintAxes = new Paint();
         paintAxes.setAntiAlias(true);
         paintAxes.setDither(true);
         paintAxes.setColor(Color.RED);
@@ -129,8 +127,8 @@ public class RadarView4 extends View {
         paintAxes2.setTextSize(15);
 
 
-        float tmpX = (float) (startX/2);
-        float tmpY = tmpX < startY?tmpX:(float) (startY/2);
+        float tmpX = startX/2;
+        float tmpY = tmpX < startY?tmpX:startY/2;
 
         int textShift = 6;
 
@@ -222,9 +220,7 @@ public class RadarView4 extends View {
         // point one grid cell right of centre. Y grows upward from the grid bottom.
         float androidx = centerX + x*1000*interval/2000;
         float androidy = maxY - y*1000*interval/2000;
-        float androidvx = vx;
-        float androidvy = vy;
-        pointQueue.offer(new RadarPoint(androidx, androidy, androidvx, androidvy, timestamp));
+        pointQueue.offer(new RadarPoint(androidx, androidy, vx, vy, timestamp));
         invalidate();
     }
 
@@ -248,8 +244,6 @@ public class RadarView4 extends View {
                 invalidate();
             }
         });
-        // duration is computed but never applied.
-        int duration = Math.abs((int) ((endPoint.x-startPoint.x)/endPoint.vx) * 1000);
         if (endPoint.timestamp > 0 && startPoint.timestamp > 0) {
             // Timestamps are divided by 1000 to get milliseconds, which treats them as
             // microseconds. Two timestamps 500000 apart give a 500 ms animation. A zero or
@@ -279,7 +273,6 @@ public class RadarView4 extends View {
                 invalidate();
             }
         });
-        int duration = Math.abs((int) ((endPoint.x-startPoint.x)/endPoint.vx) * 1000);
         if (endPoint.timestamp > 0 && startPoint.timestamp > 0) {
             anim.setDuration((endPoint.timestamp - startPoint.timestamp)/1000);
         } else {
@@ -302,8 +295,7 @@ public class RadarView4 extends View {
             float y = startPoint.getAndroidy() * (1 - fraction) + endPoint.getAndroidy() * fraction;
             // The interpolated screen position is passed as x and y, so x and y of animated points
             // hold screen pixels.
-            RadarPoint point = new RadarPoint(x, y, endPoint.vx, endPoint.vy, endPoint.timestamp);
-            return point;
+            return new RadarPoint(x, y, endPoint.vx, endPoint.vy, endPoint.timestamp);
         }
     }
 

@@ -153,8 +153,6 @@ public class ViewHelper {
         // For example, length 100 at 90° gives (100, 0). Both values are truncated toward zero.
         double radian = angle*(Math.PI/180);
         int x = (int) (length*Math.sin(radian)); int y = (int) (length*Math.cos(radian));
-        Point point  = new Point(x, y);
-
-        return point;
+        return new Point(x, y);
     }
 }
