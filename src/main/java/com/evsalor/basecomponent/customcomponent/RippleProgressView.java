@@ -44,7 +44,7 @@ public class RippleProgressView extends View {
     private static final float WAVE_WIDTH = 5;
 
     private Bitmap bitmap;
-    private int bitmapWitgh;
+    private int bitmapWidth;
 
     /**
      * Requests a redraw about every 30 ms until it is interrupted: onDetachedFromWindow interrupts
@@ -91,7 +91,7 @@ public class RippleProgressView extends View {
      */
     private void init() {
         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_mic_white_24dp);
-        bitmapWitgh = bitmap.getWidth();
+        bitmapWidth = bitmap.getWidth();
 
         thread.start();
     }
@@ -116,7 +116,7 @@ public class RippleProgressView extends View {
         height = getHeight();
         // The ring geometry is scaled from the bitmap width. Integer arithmetic applies, so a 72
         // px bitmap gives 48.
-        raduis = (bitmapWitgh*2/3);
+        raduis = (bitmapWidth*2/3);
     }
 
     private void initPaint() {

@@ -71,7 +71,7 @@ public class SteeringWheelView extends View implements View.OnTouchListener {
         // Without attrs (created in code) the defaults below are read, so the paints are set up
         // the same way.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SteeringWheelView);
-        fingerColor = a.getColor(R.styleable.SteeringWheelView_fingerColor, Color.parseColor("#ffffff"));
+        fingerColor = a.getColor(R.styleable.SteeringWheelView_fingerColor, Color.WHITE);
         int borderColor = a.getColor(R.styleable.SteeringWheelView_borderColor, Color.GRAY);
 
         radius = a.getDimension(R.styleable.SteeringWheelView_radius, radius);
@@ -232,7 +232,7 @@ public class SteeringWheelView extends View implements View.OnTouchListener {
 
                 // When the finger is visible, control starts at once. When hidden, it waits for
                 // the long-press delay.
-                if (isVisibility ==true){
+                if (fingerVisible){
                     if (controlMoveListener != null) {
                         controlMoveListener.controlStart();
                     }
@@ -280,7 +280,7 @@ public class SteeringWheelView extends View implements View.OnTouchListener {
         }
         // Double taps are detected only when the finger is hidden and the touch is within
         // innerRadius of the centre.
-        if (deltaX * deltaX + deltaY * deltaY < innerRadius * innerRadius && isVisibility == false) {
+        if (deltaX * deltaX + deltaY * deltaY < innerRadius * innerRadius && !fingerVisible) {
             detector.onTouchEvent(event);
         }
 
@@ -377,7 +377,7 @@ public class SteeringWheelView extends View implements View.OnTouchListener {
      * This flag picks immediate control (true) or long-press control (false), and it also enables
      * double-tap when false.
      */
-    private boolean isVisibility = true; //按钮可见
+    private boolean fingerVisible = true; //按钮可见
     /**
      * 按钮状态控制
      */
@@ -385,11 +385,11 @@ public class SteeringWheelView extends View implements View.OnTouchListener {
         if (visibility == View.VISIBLE){
             // This restores the fingerColor from XML, white by default.
             fingerPaint.setColor(fingerColor);
-            isVisibility = true;
+            fingerVisible = true;
         }else{
             // A fully transparent color hides the ring, but touches are still handled.
-            fingerPaint.setColor(Color.parseColor("#00000000"));
-            isVisibility = false;
+            fingerPaint.setColor(Color.TRANSPARENT);
+            fingerVisible = false;
         }
         invalidate();
     }

@@ -90,11 +90,11 @@ public class SimpleCalendarDialogFragment extends DialogFragment implements
             selectedTime = (Date) savedInstanceState.getSerializable("selectedTime");
             endTime = (Date) savedInstanceState.getSerializable("endTime");
         }
-        textView = (TextView) view.findViewById(R.id.textView);
+        textView = view.findViewById(R.id.textView);
         isDismiss = false;
-        calendarView = (MaterialCalendarView) view
+        calendarView = view
                 .findViewById(R.id.calendarView);
-        calendarSpinner = (MProgressWheel) view
+        calendarSpinner = view
                 .findViewById(R.id.calendar_spinner);
 
         Calendar calendar = new GregorianCalendar();
